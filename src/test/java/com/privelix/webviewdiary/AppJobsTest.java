@@ -43,6 +43,23 @@ public class AppJobsTest {
         return (int) app.output.stream().filter(line -> line.contains(part)).count();
     }
 
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** What the app printed to System.out while the step ran. */
+    private static String stdoutOf(Step step) throws Exception {
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+        try {
+            step.run();
+        } finally {
+            System.setOut(stdout);
+        }
+        return captured.toString(StandardCharsets.UTF_8);
+    }
+
     private RunApp signedIn() throws Exception {
         return app.launch().line("Android.setHostSetDiary(0)").line("Android.LogIn('ivanova', 'parol2024')");
     }
@@ -202,29 +219,15 @@ public class AppJobsTest {
 
     @Test
     public void toastAndConsoleLog() throws Exception {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            app.launch().line("Android.showToast('Привет')").line("Android.consoleLog('ReferenceError: x')");
-        } finally {
-            System.setOut(stdout);
-        }
+        String stdout = stdoutOf(() -> app.launch().line("Android.showToast('Привет')").line("Android.consoleLog('ReferenceError: x')"));
         assertTrue(app.output.contains("toast: Привет"));
-        assertTrue(captured.toString(StandardCharsets.UTF_8).contains("console: ReferenceError: x"));
+        assertTrue(stdout.contains("console: ReferenceError: x"));
     }
 
     @Test
     public void setLoginPasswordSignsInWithoutChangingScreens() throws Exception {
-        PrintStream stdout = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            app.launch().line("Android.setHostSetDiary(0)").line("Android.setLoginPassword('ivanova', 'parol2024')");
-        } finally {
-            System.setOut(stdout);
-        }
-        assertTrue(captured.toString(StandardCharsets.UTF_8).contains("{\"authentication_token\":"));
+        String stdout = stdoutOf(() -> app.launch().line("Android.setHostSetDiary(0)").line("Android.setLoginPassword('ivanova', 'parol2024')"));
+        assertTrue(stdout.contains("{\"authentication_token\":"));
         assertFalse(printed("webView <- "));
         assertFalse(printed("exception"));
     }

@@ -108,7 +108,7 @@ public class RulesTest {
         assertEquals(2, days.size());
         Day tuesday = days.get(0).getDate().equals(MONDAY) ? days.get(1) : days.get(0);
         assertEquals(15, tuesday.getDay_of_month());
-        assertEquals(8, tuesday.getSubjects().get(0).getStart_at().getHour());
+        assertEquals(LocalDateTime.of(2026, 12, 15, 8, 0), tuesday.getSubjects().get(0).getStart_at());
         assertEquals(2, tuesday.getSubjects().size());
     }
 
