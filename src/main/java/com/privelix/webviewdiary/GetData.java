@@ -9,6 +9,7 @@ import com.privelix.webviewdiary.entities.User;
 import java.io.IOException;
 import java.text.ParseException;
 import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -126,12 +127,13 @@ public class GetData{
         return false;
     }
 
-    public void addDay(Day day, Page page){
+    public synchronized void addDay(Day day, Page page){
 
         page.getDays().add(day);
 
-        // The three single-day responses arrive asynchronously and in any order. The page is
-        // sorted and shown only when the third one is added.
+        // The three single-day responses arrive asynchronously and in any order, on separate
+        // threads, so adding runs one at a time. The page is sorted and shown only when the third
+        // one is added.
         if(page.getDays().size() == 3) {
             Collections.sort(page.getDays());
             page.setPageId(page.getDays().get(0).getDate());
@@ -271,9 +273,9 @@ public class GetData{
         for (String coot: cookies.split("; ")) {
             String name = coot.split("=")[0];
 
-            // A pair ending in '=' maps to null, and a value holding '=' is cut at the second '='.
-            // A pair with no '=' at all throws ArrayIndexOutOfBoundsException.
-            cook.put(name,name.length() != coot.length() - 1 ? coot.split("=")[1] : null);
+            // A pair ending in '=' or with no '=' at all maps to null; a value keeps every '=' after
+            // the first.
+            cook.put(name,coot.contains("=") && name.length() != coot.length() - 1 ? coot.split("=", 2)[1] : null);
         }
         if(cook.get("aupd_token") == null){
             System.out.println("NULL");
@@ -324,6 +326,7 @@ public class GetData{
             @Override
             public void onFailure(Call call, IOException e) {
                 //Принимает ошибку
+                jsi.RunInMainWebView("showToast('No internet connection');");
             }
 
             @Override
@@ -332,19 +335,19 @@ public class GetData{
 
                 try (ResponseBody responseBody = response.body()) {
                     // On a non-2xx status the stored data is cleared before the throw. The body is
-                    // closed by the try block either way. Network failures in onFailure are
-                    // dropped.
+                    // closed by the try block either way. Network failures in onFailure show a
+                    // toast.
                     if (!response.isSuccessful()) {
                         jsi.clearAll();
                         throw new IOException("Запрос к серверу не был успешен: " +
                                 response.code() + " " + response.message());
                     }
 
-                    // This runs on an OkHttp worker thread, and parse errors are rethrown there as
-                    // RuntimeException.
+                    // This runs on an OkHttp worker thread, where a throw would end the app, so a
+                    // reply that fails JSON or date parsing shows a toast instead.
                     smDo(url, responseBody.string(), page);
-                } catch (JSONException | ParseException e) {
-                    throw new RuntimeException(e);
+                } catch (JSONException | ParseException | DateTimeParseException e) {
+                    jsi.RunInMainWebView("showToast('Нет данных для отображения');");
                 }
             }
         });

@@ -199,7 +199,7 @@ public class JavaScriptInterface {
                 builder.append(htmlText(j.getMark()));
                 builder.append("<br>");
             }
-            builder.deleteCharAt(builder.length() - 1);
+            builder.setLength(builder.length() - "<br>".length());
         }
         return builder.toString();
     }
@@ -336,7 +336,7 @@ public class JavaScriptInterface {
                         t_m.deleteCharAt(t_m.length() - 2);
                     val_mark = s.getPeriods().get(num).getValue();
                     final_mark = s.getPeriods().get(num).getFixed_value();
-                    if (Double.parseDouble(val_mark) != 0) {
+                    if (!val_mark.equals("null") && Double.parseDouble(val_mark) != 0) {
                         mid += Double.parseDouble(val_mark);
                         count += 1;
                     }
@@ -356,7 +356,7 @@ public class JavaScriptInterface {
                 subj_n +=1;
             }
             RunInMainWebView("document.getElementById('term" + period_n + "').getElementsByClassName('subject')[" + subj_n + "].innerHTML = 'ИТОГО';");
-            RunInMainWebView("document.getElementById('term" + period_n + "').getElementsByClassName('middle-mark')[" + subj_n + "].innerHTML = '" + String.format("%.2f", mid / count) + "';");
+            RunInMainWebView("document.getElementById('term" + period_n + "').getElementsByClassName('middle-mark')[" + subj_n + "].innerHTML = '" + (count == 0 ? "&mdash;" : String.format("%.2f", mid / count)) + "';");
             num -= 1;
         }
     }
@@ -495,7 +495,12 @@ public class JavaScriptInterface {
 
     public boolean isConnected() throws InterruptedException, IOException {
         String command = "ping -c 1 ya.ru";
-        return (Runtime.getRuntime().exec (command).waitFor() == 0);
+        Process ping = Runtime.getRuntime().exec (command);
+        try {
+            return (ping.waitFor() == 0);
+        } finally {
+            ping.destroy();
+        }
     }
 
 }

@@ -34,7 +34,7 @@ public class LPOkHttpAuth {
                 .addHeader("Accept", "application/json")
                 .addHeader("Content-Type", "application/json")
                 .addHeader("DNT", "1")
-                .addHeader("host","ms-edu.tatar.ru")
+                .addHeader("host",jsi.getDiary())
                 .build();
         String result = "";
         try {
@@ -64,6 +64,7 @@ public class LPOkHttpAuth {
             response = client.newCall(request).execute();
             Headers responseHeaders = response.headers();
             parseAll(request.url(),responseHeaders);
+            response.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

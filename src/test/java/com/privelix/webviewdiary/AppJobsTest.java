@@ -106,10 +106,23 @@ public class AppJobsTest {
     }
 
     @Test
+    public void loginInAnotherRegionAsksThatRegionsServer() throws Exception {
+        app.launch().line("Android.setHostSetDiary(6)").line("Android.LogIn('sidorova', 'parol7272')");
+        assertTrue(printed("webView <- https://myschool.72to.ru/v3/auth/kauth/callback?&code="));
+    }
+
+    @Test
     public void wrongPasswordShowsTheToastAndTheFormAgain() throws Exception {
         app.launch().line("Android.setHostSetDiary(0)").line("Android.LogIn('ivanova', 'wrong')");
         assertTrue(printed("showToast(\"Неверный логин, пароль или регион\"); myform.style.display='block'"));
         assertFalse(printed("webView <- "));
+    }
+
+    @Test
+    public void anApiReplyThatIsNoJsonShowsNoDataToDraw() throws Exception {
+        signedIn().activity().getData.getJSON("https://ms-edu.tatar.ru/diary/family/web/v1/profile", null);
+        app.settle();
+        assertTrue(printed("showToast('Нет данных для отображения');"));
     }
 
     @Test

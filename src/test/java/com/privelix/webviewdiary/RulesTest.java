@@ -169,6 +169,36 @@ public class RulesTest {
     }
 
     @Test
+    public void addDayShowsThePageOnceWhenTheThreeDaysArriveTogether() throws Exception {
+        Page page = new Page();
+        page.setDays(new ArrayList<>() {
+            @Override
+            public boolean add(Day day) {
+                super.add(day);
+                try {
+                    Thread.sleep(100); // the other replies arrive meanwhile
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return true;
+            }
+        });
+        List<Thread> replies = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Day day = day(MONDAY.plusDays(i));
+            replies.add(new Thread(() -> getData.addDay(day, page)));
+        }
+        for (Thread reply : replies) {
+            reply.start();
+        }
+        for (Thread reply : replies) {
+            reply.join();
+        }
+        assertEquals(1, shown.size());
+        assertEquals(MONDAY, page.getPageId());
+    }
+
+    @Test
     public void smDoDrawsAWholeHalfWeekAsksDayByDayForFewerDaysAndAgainForMissingHomework() throws Exception {
         String url = getData.halfWeekUrlCreate("guid", "2026-12-14");
         JSONArray three = new JSONArray().put(lesson("2026-12-14T08:00:00+03:00", homework(), JSONObject.NULL))
@@ -252,10 +282,10 @@ public class RulesTest {
     @Test
     public void termTotalAveragesThePeriodsThatHaveMarks() {
         Table table = new Table();
-        table.setSubjects(List.of(termSubject("4.50"), termSubject("0.00"), termSubject("3.50")));
+        table.setSubjects(List.of(termSubject("4.50"), termSubject("0.00"), termSubject("null"), termSubject("3.50")));
         jsi.getTermPage(table);
-        assertTrue(scripts.contains("document.getElementById('term1').getElementsByClassName('subject')[3].innerHTML = 'ИТОГО';"));
-        assertTrue(scripts.contains("document.getElementById('term1').getElementsByClassName('middle-mark')[3].innerHTML = '4.00';"));
+        assertTrue(scripts.contains("document.getElementById('term1').getElementsByClassName('subject')[4].innerHTML = 'ИТОГО';"));
+        assertTrue(scripts.contains("document.getElementById('term1').getElementsByClassName('middle-mark')[4].innerHTML = '4.00';"));
     }
 
     private static Subject termSubject(String value) {
