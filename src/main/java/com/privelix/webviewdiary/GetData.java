@@ -54,7 +54,7 @@ public class GetData{
     public void setRole(String role){
         this.role = role;
     }
-    public void smDo(String url, String response, Page page) throws JSONException, ParseException, IOException {
+    public void handleResponse(String url, String response, Page page) throws JSONException, ParseException, IOException {
         if (url.contains("profile")){
             this.users = createUsers(response);
         }else if(url.contains("subject_marks?student_id=")){
@@ -215,7 +215,7 @@ public class GetData{
         }
     }
 
-    public void getHAlfWeekSchedule(LocalDate date, Page page){
+    public void getHalfWeekSchedule(LocalDate date, Page page){
 
         if(date.getDayOfWeek().getValue() < 4){
             getJSON(halfWeekUrlCreate(currentUser.getContingent_guid(),(date.plusDays(-date.getDayOfWeek().getValue() + 1)).toString()), page);
@@ -345,7 +345,7 @@ public class GetData{
 
                     // This runs on an OkHttp worker thread, where a throw would end the app, so a
                     // reply that fails JSON or date parsing shows a toast instead.
-                    smDo(url, responseBody.string(), page);
+                    handleResponse(url, responseBody.string(), page);
                 } catch (JSONException | ParseException | DateTimeParseException e) {
                     jsi.RunInMainWebView("showToast('Нет данных для отображения');");
                 }

@@ -396,9 +396,9 @@ public class JavaScriptInterface {
             try {
                 if (arrow == 0) {
                     RunInMainWebView("clearSlides();");
-                    getData.getHAlfWeekSchedule(start, page);
+                    getData.getHalfWeekSchedule(start, page);
                 } else {
-                    getData.getHAlfWeekSchedule(start, page);
+                    getData.getHalfWeekSchedule(start, page);
                 }
             } catch (Exception e) {
                 RunInMainWebView("showToast('Нет данных для отображения');");

@@ -126,8 +126,8 @@ public class RulesTest {
 
     @Test
     public void halfWeekAndDayByDayDatesForAWednesdayAndASunday() {
-        getData.getHAlfWeekSchedule(LocalDate.of(2026, 12, 16), null);
-        getData.getHAlfWeekSchedule(LocalDate.of(2026, 12, 20), null);
+        getData.getHalfWeekSchedule(LocalDate.of(2026, 12, 16), null);
+        getData.getHalfWeekSchedule(LocalDate.of(2026, 12, 20), null);
         assertTrue(requested.get(0).contains("person_ids=guid&begin_date=2026-12-14&end_date=2026-12-16"));
         assertTrue(requested.get(1).contains("begin_date=2026-12-17&end_date=2026-12-19"));
 
@@ -199,18 +199,18 @@ public class RulesTest {
     }
 
     @Test
-    public void smDoDrawsAWholeHalfWeekAsksDayByDayForFewerDaysAndAgainForMissingHomework() throws Exception {
+    public void handleResponseDrawsAWholeHalfWeekAsksDayByDayForFewerDaysAndAgainForMissingHomework() throws Exception {
         String url = getData.halfWeekUrlCreate("guid", "2026-12-14");
         JSONArray three = new JSONArray().put(lesson("2026-12-14T08:00:00+03:00", homework(), JSONObject.NULL))
                 .put(lesson("2026-12-15T08:00:00+03:00", homework(), JSONObject.NULL))
                 .put(lesson("2026-12-16T08:00:00+03:00", homework(), JSONObject.NULL));
         Page page = new CreateEntities().createPage();
-        getData.smDo(url, new JSONObject().put("response", three).toString(), page);
+        getData.handleResponse(url, new JSONObject().put("response", three).toString(), page);
         assertEquals(1, shown.size());
         assertTrue(requested.isEmpty());
 
         three.remove(2);
-        getData.smDo(url, new JSONObject().put("response", three).toString(), new CreateEntities().createPage());
+        getData.handleResponse(url, new JSONObject().put("response", three).toString(), new CreateEntities().createPage());
         assertEquals(3, requested.size());
         assertTrue(requested.get(0).contains("begin_date=2026-12-14&end_date=2026-12-14"));
 
@@ -219,7 +219,7 @@ public class RulesTest {
         for (int i = 0; i < 3; i++) {
             three.getJSONObject(i).put("homework", JSONObject.NULL);
         }
-        getData.smDo(url, new JSONObject().put("response", three).toString(), new CreateEntities().createPage());
+        getData.handleResponse(url, new JSONObject().put("response", three).toString(), new CreateEntities().createPage());
         assertEquals(List.of(url), requested);
         assertEquals(1, shown.size());
     }
