@@ -269,30 +269,30 @@ public class GetData{
     }
 
     public void cookieParse(String cookies) throws IOException, ParseException {
-        Map<String, String> cook = new HashMap<>();
-        for (String coot: cookies.split("; ")) {
-            String name = coot.split("=")[0];
+        Map<String, String> values = new HashMap<>();
+        for (String pair: cookies.split("; ")) {
+            String name = pair.split("=")[0];
 
             // A pair ending in '=' or with no '=' at all maps to null; a value keeps every '=' after
             // the first.
-            cook.put(name,coot.contains("=") && name.length() != coot.length() - 1 ? coot.split("=", 2)[1] : null);
+            values.put(name,pair.contains("=") && name.length() != pair.length() - 1 ? pair.split("=", 2)[1] : null);
         }
-        if(cook.get("aupd_token") == null){
+        if(values.get("aupd_token") == null){
             System.out.println("NULL");
         }else {
-            setToken(Objects.requireNonNull(cook.get("aupd_token")));
+            setToken(Objects.requireNonNull(values.get("aupd_token")));
         }
-        if(cook.get("aupd_current_role") == null){
+        if(values.get("aupd_current_role") == null){
             System.out.println("NULL");
         }else {
             // Whenever the cookie is present, the role is set to "parent" whatever the cookie
             // holds.
             setRole(Objects.requireNonNull("parent"));
         }
-        if(cook.get("JSESSIONID") == null){
+        if(values.get("JSESSIONID") == null){
             System.out.println("NULL");
         }else {
-            setJSESSIONID(Objects.requireNonNull(cook.get("JSESSIONID")));
+            setJSESSIONID(Objects.requireNonNull(values.get("JSESSIONID")));
         }
     }
 

@@ -109,8 +109,8 @@ public class JavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void consoleLog(String toast) {
-        System.out.println("console: "+toast);
+    public void consoleLog(String message) {
+        System.out.println("console: "+message);
     }
 
     @JavascriptInterface
@@ -273,17 +273,17 @@ public class JavaScriptInterface {
     }
 
     public void getTermPage(Table table){
-        int max_periods = 0;
+        int longestSubject = 0;
         int num = 0;
         for (Subject s : table.getSubjects()
              ) {
-            if (table.getSubjects().get(max_periods).getPeriods().size() < s.getPeriods().size()) {
-                max_periods = num;
+            if (table.getSubjects().get(longestSubject).getPeriods().size() < s.getPeriods().size()) {
+                longestSubject = num;
             }
             num += 1;
         }
-        num = table.getSubjects().get(max_periods).getPeriods().size() - 1;
-        for (Period p : table.getSubjects().get(max_periods).getPeriods()
+        num = table.getSubjects().get(longestSubject).getPeriods().size() - 1;
+        for (Period p : table.getSubjects().get(longestSubject).getPeriods()
         ) {
             int period_n = Integer.parseInt(p.getTitle().replaceAll("\\D+", ""));
             RunInMainWebView("termSwiper.updateSlides(); " +
@@ -317,7 +317,7 @@ public class JavaScriptInterface {
                 }
 
 
-                StringBuilder t_m = new StringBuilder();
+                StringBuilder periodMarks = new StringBuilder();
                 String val_mark;
                 String final_mark;
                 if (s.getPeriods().size() > num) {
@@ -329,11 +329,11 @@ public class JavaScriptInterface {
                                 "-1].innerHTML='"+ s.getPeriods().get(num).getFixed_value() +"'");
                     for (Mark m : s.getPeriods().get(num).getMarks()
                     ) {
-                        t_m.append(m.getMark());
-                        t_m.append(", ");
+                        periodMarks.append(m.getMark());
+                        periodMarks.append(", ");
                     }
-                    if (t_m.length() > 2)
-                        t_m.deleteCharAt(t_m.length() - 2);
+                    if (periodMarks.length() > 2)
+                        periodMarks.deleteCharAt(periodMarks.length() - 2);
                     val_mark = s.getPeriods().get(num).getValue();
                     final_mark = s.getPeriods().get(num).getFixed_value();
                     if (!val_mark.equals("null") && Double.parseDouble(val_mark) != 0) {
@@ -343,11 +343,11 @@ public class JavaScriptInterface {
                 }
                 else {
                     val_mark = "&mdash;"; final_mark = "&mdash;";
-                    t_m.append(val_mark);
+                    periodMarks.append(val_mark);
                 }
 
                 RunInMainWebView("document.getElementById('term"+period_n+"').getElementsByClassName('marks')[" +subj_n+ "]" +
-                        ".innerHTML = '" + t_m + "'; ");
+                        ".innerHTML = '" + periodMarks + "'; ");
                 if (!val_mark.equals("null"))
                     RunInMainWebView("document.getElementById('term"+period_n+"').getElementsByClassName('middle-mark')[" +subj_n+ "].innerHTML = '" + val_mark + "';");
 
