@@ -85,7 +85,6 @@ public class GetData{
 
     public List<User> createUsers(String response) throws JSONException, IOException {
 
-        CreateEntities ce = new CreateEntities();
         List<User> ret = new ArrayList<>();
 
         JSONObject jsonObject = new JSONObject(response);
@@ -287,7 +286,7 @@ public class GetData{
         }else {
             // Whenever the cookie is present, the role is set to "parent" whatever the cookie
             // holds.
-            setRole(Objects.requireNonNull("parent"));
+            setRole("parent");
         }
         if(values.get("JSESSIONID") == null){
             System.out.println("NULL");

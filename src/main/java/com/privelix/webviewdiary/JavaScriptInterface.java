@@ -156,7 +156,7 @@ public class JavaScriptInterface {
                 WebView myWebView = activity.findViewById(R.id.mainWebView);
                 if (isConnected()) {
                     this.activity.runOnUiThread(() -> {
-                        myWebView.loadUrl("file:///android_asset/www/" + '2' + ".html");
+                        myWebView.loadUrl("file:///android_asset/www/2.html");
                     });
                 } else {
                     RunInMainWebView("myform.style.display='block'; loader.style.display='none'; addUser_I = 0;");
@@ -217,14 +217,13 @@ public class JavaScriptInterface {
         }
         RunInMainWebView("mySwiper."+ slideDirection +"Slide('<li class=\"swiper-slide\"></li>');" +
                 " currentPageCreate('" + page.getPageId() + "','" + page.getMonday() + "','" + page.getMonth() + "','" + direction + "');");
-        i=0; int k = 0;
         while (i < page.getDays().size()) {
             RunInMainWebView("document.getElementById('" + page.getPageId() + "')" +
-                    ".getElementsByClassName('date')[" + k + "].innerHTML = ('<u>&nbsp;" + page.getDays().get(i).getDay_of_month() +
+                    ".getElementsByClassName('date')[" + i + "].innerHTML = ('<u>&nbsp;" + page.getDays().get(i).getDay_of_month() +
                     "&nbsp;<u>');");
             // each day occupies 8 rows in the page, skipping the header row
-            int q = 1 + k * 8;
-            for (Subject s : page.getDays().get(k).getSubjects()) {
+            int q = 1 + i * 8;
+            for (Subject s : page.getDays().get(i).getSubjects()) {
                 if (s != null) {
                     RunInMainWebView("document.getElementById('" + page.getPageId() + "')" +
                             ".getElementsByClassName('tt-subj')[" + q + "]" +
@@ -254,7 +253,7 @@ public class JavaScriptInterface {
                 }
                 q += 1;
             }
-            i += 1; k++;
+            i += 1;
         }
         if(page.getPageAdd()==0) {
             this.setPrev(page.getPrevious());
