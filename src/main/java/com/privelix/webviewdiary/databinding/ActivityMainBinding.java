@@ -16,14 +16,12 @@ import com.yandex.mobile.ads.banner.BannerAdView;
 /**
  * A view binding implementation reference for the view identified by the
  * id <code>@layout/activity_main</code>.
+ * Holds the views of activity_main: the banner and both WebViews.
  */
 public final class ActivityMainBinding implements ViewBinding {
     private final ConstraintLayout rootView;
     public final BannerAdView adView;
     public final WebView mainWebView;
-    /**
-     * Holds the views of activity_main: the banner and both WebViews.
-     */
     public final WebView webView;
 
     private ActivityMainBinding(ConstraintLayout rootView, BannerAdView adView, WebView mainWebView,
